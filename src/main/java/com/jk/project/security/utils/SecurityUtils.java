@@ -143,7 +143,7 @@ public class SecurityUtils {
         String username2Token = String.format(AuthConstant.USERNAME_TO_TOKEN_KEY, authCacheProperties.getPrefix(), username);
         Set<String> tokens = opsForHash.keys(username2Token);
         String[] tokensArray = tokens.toArray(new String[tokens.size()]);
-        if (null == tokensArray || tokensArray.length < 0) {
+        if (null == tokensArray || tokensArray.length == 0) {
             return;
         }
         ZSetOperations<String, String> opsForZSet = redisTemplate.opsForZSet();
@@ -201,6 +201,7 @@ public class SecurityUtils {
 
     public static void setAuthCacheProperties(AuthCacheProperties authCacheProperties) {
         SecurityUtils.authCacheProperties = authCacheProperties;
+        SecurityUtils.prefix = authCacheProperties.getPrefix();
     }
 
 }
