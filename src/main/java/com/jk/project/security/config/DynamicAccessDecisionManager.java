@@ -42,7 +42,7 @@ public class DynamicAccessDecisionManager implements AccessDecisionManager {
         Iterator<ConfigAttribute> iterator = configAttributes.iterator();
         HttpServletRequest request=((FilterInvocation) object).getHttpRequest();
 		String method=request.getMethod();
-		String resourceUrl=((FilterInvocation) object).getRequestUrl();
+		String resourceUrl=getRequestURI(request);
 		if(HttpMethod.GET.toString().equalsIgnoreCase(method)) {
 			resourceUrl=getRequestURI(request);
 		}

@@ -3,6 +3,7 @@ package com.jk.project.security.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -85,6 +86,8 @@ class ExampleApplicationTest {
         assertTrue(redis.opsForHash().hasKey("jk-test:username_to_token_key:admin", "\"" + token + "\""));
         mockMvc.perform(post("/login").param("username", "admin").param("password", "wrong"))
                 .andExpect(status().isUnauthorized());
+        // 非GET请求带查询参数时，按路径匹配排除规则
+        mockMvc.perform(post("/login?username=admin&password=admin123")).andExpect(status().isOk());
     }
 
     @Test
@@ -158,6 +161,7 @@ class ExampleApplicationTest {
         expectUnauthorized(getWithToken("/me", third), "token已经过期");
         assertFalse(redis.hasKey("jk-test:auth_user_key:admin"));
         assertFalse(redis.hasKey("jk-test:cust_user_key:1"));
+        assertNull(RedisTemplateFactory.getInstance().getRedisTemplate().opsForValue().get("jk-test:auth_user_key:admin"));
 
         // 没有token的用户：什么也不做
         mockMvc.perform(post("/user/logout-all").header("Authorization", login("admin", "admin123")).param("username", "guest"))

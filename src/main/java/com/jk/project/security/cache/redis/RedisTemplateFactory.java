@@ -95,6 +95,9 @@ public class RedisTemplateFactory {
 
         @Override
         public Object deserialize(byte[] bytes) throws SerializationException {
+            if (bytes == null) {
+                return null;
+            }
             return JSON.parseObject(new String(bytes), Object.class);
         }
     }
