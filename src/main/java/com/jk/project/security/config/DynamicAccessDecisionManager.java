@@ -12,7 +12,6 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.http.HttpMethod;
 import org.springframework.security.access.AccessDecisionManager;
 import org.springframework.security.access.AccessDeniedException;
 import org.springframework.security.access.ConfigAttribute;
@@ -41,11 +40,7 @@ public class DynamicAccessDecisionManager implements AccessDecisionManager {
         }
         Iterator<ConfigAttribute> iterator = configAttributes.iterator();
         HttpServletRequest request=((FilterInvocation) object).getHttpRequest();
-		String method=request.getMethod();
 		String resourceUrl=getRequestURI(request);
-		if(HttpMethod.GET.toString().equalsIgnoreCase(method)) {
-			resourceUrl=getRequestURI(request);
-		}
 		if(!needLogin(resourceUrl)) {
             return;
         }
