@@ -5,8 +5,6 @@ import com.jk.project.security.exception.handler.AuthenticationErrorHandler;
 import com.jk.project.security.filter.DynamicSecurityFilter;
 import com.jk.project.security.filter.JwtAuthenticationTokenFilter;
 
-import java.util.ArrayList;
-
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.config.annotation.method.configuration.EnableGlobalMethodSecurity;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
@@ -15,7 +13,6 @@ import org.springframework.security.config.annotation.web.configuration.WebSecur
 import org.springframework.security.config.http.SessionCreationPolicy;
 import org.springframework.security.web.access.intercept.FilterSecurityInterceptor;
 import org.springframework.security.web.authentication.UsernamePasswordAuthenticationFilter;
-import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
 
 /**
  * @description:
@@ -38,9 +35,6 @@ public class JKSecurityConfig extends WebSecurityConfigurerAdapter {
     @Autowired(required=false)
     private DynamicAccessDecisionManager dynamicAccessDecisionManager;
 
-    @Autowired(required=false)
-    private RequestMappingHandlerMapping requestMappingHandlerMapping;
-
     @Override
     protected void configure(HttpSecurity httpSecurity) throws Exception {
     	if(null==authAccessDeniedHandler) {
@@ -51,8 +45,6 @@ public class JKSecurityConfig extends WebSecurityConfigurerAdapter {
             .permitAll();
 
     	}else {
-    		new ArrayList<>();
-    		requestMappingHandlerMapping.getHandlerMethods();
     		httpSecurity.authorizeRequests()
             .and()
             .authorizeRequests()
