@@ -48,7 +48,6 @@ public class AuthenticationContext {
                 log.debug( " operation choose {} for key-->{}, expire milliseconds-->{}s",
                     new Object[] { "new Object[]{JedisUtil.getHostInfoFromJedis(this.jedis)", realKey, expiredMilliseconds });
             }
-            String result=null;
             if (expiredMilliseconds != null && expiredMilliseconds>= 1) {
                 redisTemplate.opsForValue().set(realKey, jsonValue,expiredMilliseconds, TimeUnit.MILLISECONDS);
             }

@@ -87,7 +87,6 @@ public class SecurityUtils {
             log.error("get operation key can not be null, now return null");
             return null;
         }
-        String result = null;
         try {
             if (log.isDebugEnabled()) {
                 log.debug(" operation choose {} for key-->{}, expire milliseconds-->{}s", "new Object[]{JedisUtil.getHostInfoFromJedis(this.jedis)", realKey, 604800000L);
