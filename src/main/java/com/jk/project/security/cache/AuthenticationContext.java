@@ -45,8 +45,8 @@ public class AuthenticationContext {
 
         try {
             if (log.isDebugEnabled()) {
-                log.debug( " operation choose {} for key-->{}, expire milliseconds-->{}s",
-                    new Object[] { "new Object[]{JedisUtil.getHostInfoFromJedis(this.jedis)", realKey, expiredMilliseconds });
+                log.debug( " operation for key-->{}, expire milliseconds-->{}s",
+                    realKey, expiredMilliseconds);
             }
             if (expiredMilliseconds != null && expiredMilliseconds>= 1) {
                 redisTemplate.opsForValue().set(realKey, jsonValue,expiredMilliseconds, TimeUnit.MILLISECONDS);
@@ -57,8 +57,7 @@ public class AuthenticationContext {
             isPutOk=true;
             
         } catch (Exception e) {
-            log.error( " operation  error ,choose {} for key {}", new Object[] {
-                "new Object[]{JedisUtil.getHostInfoFromJedis(this.jedis)", realKey, e });
+            log.error( " operation  error for key {}", realKey, e);
           
         }
 

@@ -89,7 +89,7 @@ public class SecurityUtils {
         }
         try {
             if (log.isDebugEnabled()) {
-                log.debug(" operation choose {} for key-->{}, expire milliseconds-->{}s", "new Object[]{JedisUtil.getHostInfoFromJedis(this.jedis)", realKey, 604800000L);
+                log.debug(" operation for key-->{}, expire milliseconds-->{}s", realKey, 604800000L);
             }
 
 
@@ -97,7 +97,7 @@ public class SecurityUtils {
             redisTemplate.opsForValue().set(realKey,jsonValue,604800000L,TimeUnit.MILLISECONDS);
             return user;
         } catch (Exception e) {
-            log.error(" operation  error ,choose {} for key {}", "new Object[]{JedisUtil.getHostInfoFromJedis(this.jedis)", realKey, e);
+            log.error(" operation  error for key {}", realKey, e);
             return null;
         }
 
