@@ -96,10 +96,10 @@ public class DynamicAccessDecisionManager implements AccessDecisionManager {
         boolean filterFlag=false;
 
         String matchBy="";
-        for(String parttern:includeUrl){
-            if(matcher.match(parttern, requestURI)){
+        for(String pattern:includeUrl){
+            if(matcher.match(pattern, requestURI)){
                 filterFlag=true;
-                matchBy=parttern;
+                matchBy=pattern;
                 break;
             }
         }
@@ -107,10 +107,10 @@ public class DynamicAccessDecisionManager implements AccessDecisionManager {
             if(log.isDebugEnabled()) {
                 log.debug("request path {} need checking resource access right, it is matched by {} ", requestURI,matchBy);
             }
-            for(String parttern:excludeUrl){
-                if(matcher.match(parttern, requestURI)){
+            for(String pattern:excludeUrl){
+                if(matcher.match(pattern, requestURI)){
                     filterFlag=false;
-                    matchBy=parttern;
+                    matchBy=pattern;
                     break;
                 }
             }
@@ -132,10 +132,10 @@ public class DynamicAccessDecisionManager implements AccessDecisionManager {
         boolean filterFlag=false;
 
         String matchBy="";
-        for(String parttern:includeUrl){
-            if(matcher.match(parttern, requestURI)){
+        for(String pattern:includeUrl){
+            if(matcher.match(pattern, requestURI)){
                 filterFlag=true;
-                matchBy=parttern;
+                matchBy=pattern;
                 break;
             }
         }
@@ -143,10 +143,10 @@ public class DynamicAccessDecisionManager implements AccessDecisionManager {
             if(log.isDebugEnabled()) {
                 log.debug("request path {} need checking login state, it is matched by {} ", requestURI,matchBy);
             }
-            for(String parttern:excludeUrl){
-                if(matcher.match(parttern, requestURI)){
+            for(String pattern:excludeUrl){
+                if(matcher.match(pattern, requestURI)){
                     filterFlag=false;
-                    matchBy=parttern;
+                    matchBy=pattern;
                     break;
                 }
             }
